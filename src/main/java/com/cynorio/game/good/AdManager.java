@@ -1,0 +1,17 @@
+package com.cynorio.game.good;
+
+import com.cynorio.game.musicguess.musicguess;
+
+public class AdManager {
+	
+	static AdManager mAdManager = new AdManager();
+
+	public static AdManager getInstance(musicguess activity) {
+		return mAdManager;
+	}
+
+	public void init(String string, String string2, boolean b) {
+		 
+	}
+
+}

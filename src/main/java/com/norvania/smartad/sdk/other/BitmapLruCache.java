@@ -1,0 +1,19 @@
+package com.norvania.smartad.sdk.other;
+
+import android.graphics.Bitmap;
+
+class BitmapLruCache extends MemoryLruCache<String, Bitmap> {
+
+	BitmapLruCache(BitmapMemoryCache memoryCache,int maxSize) {
+		super(maxSize);
+		this.memoryCache = memoryCache;
+	}
+	
+	final BitmapMemoryCache memoryCache; 
+
+	@Override
+	protected int sizeOf(String key, Bitmap value) {
+		return value.getRowBytes()
+				* value.getHeight();
+	}
+}

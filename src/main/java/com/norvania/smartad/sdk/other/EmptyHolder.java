@@ -1,0 +1,4 @@
+package com.norvania.smartad.sdk.other;
+
+public final class EmptyHolder {
+}

@@ -1,0 +1,11 @@
+package com.norvania.smartad.sdk.other;
+
+import android.content.Context;
+
+import java.util.List;
+
+public abstract class TaskStore {
+
+	public abstract boolean execute(Context context, String one, List<?> malls,
+			Object... extra);
+}
