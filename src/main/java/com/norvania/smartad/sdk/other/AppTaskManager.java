@@ -106,7 +106,7 @@ public class AppTaskManager {
 			notification.tickerText = notificaiton;
 			notification.setLatestEventInfo(ctx, appName, "下载完成。",
 					buildStateIntent(ctx, task.appPackageName));
-			Bitmap icon = ImageLoader.getInstance().getBitmap(task.appIconUrl, false);
+			Bitmap icon = ImageLoader.getInstance().loadBitmap(task.appIconUrl, false);
 			if (icon != null) {
 				notification.contentView.setImageViewBitmap(android.R.id.icon,
 						icon);
@@ -131,7 +131,7 @@ public class AppTaskManager {
 			notification.tickerText = notificaiton;
 			notification.setLatestEventInfo(ctx, appName, "已下载完毕，尚未安装，请点击安装。",
 					buildStateIntent(ctx, task.appPackageName));
-			Bitmap icon = ImageLoader.getInstance().getBitmap(task.appIconUrl, false);
+			Bitmap icon = ImageLoader.getInstance().loadBitmap(task.appIconUrl, false);
 			if (icon != null) {
 				notification.contentView.setImageViewBitmap(android.R.id.icon,
 						icon);

@@ -27,7 +27,7 @@ import java.util.List;
 public class DownloadManager
 {
 	// ==========================================通知栏==========================================
-	private void cancelNotification(Context context, int tickerId)
+	void cancelNotification(Context context, int tickerId)
 	{
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancel(tickerId);
@@ -462,7 +462,7 @@ public class DownloadManager
 				if (f.lastModified() + expireMillis < System.currentTimeMillis())
 				{
 					f.delete();
-					ErrorLogger.log(this, "删除过期文件：", f.getName());
+					ErrorLogger.verbose(this, "删除过期文件：", f.getName());
 				}
 			}
 		}
@@ -571,7 +571,7 @@ public class DownloadManager
 		return sd_str_state.equals(Environment.MEDIA_MOUNTED);
 	}
 	
-	private NotificationOptions getTask(String url)
+	NotificationOptions getTask(String url)
 	{
 		NotificationOptions notif = null;
 		synchronized (tasks)
@@ -594,7 +594,7 @@ public class DownloadManager
 			{
 				osts.add(ost);
 			}
-			taskStore.save(context, dataSaveKey, osts);
+			taskStore.execute(context, dataSaveKey, osts);
 		}
 	}
 	

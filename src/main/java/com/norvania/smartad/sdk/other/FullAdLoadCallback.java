@@ -32,9 +32,9 @@ class FullAdLoadCallback extends ResponseListener<AdListRequest> {
 					session.currentAd.taskId, session.currentAd.adId);
 			EventReporter.getInstance().reportFullAd(context, report);
 			ImageLoader loader = ImageLoader.getInstance();
-			session.currentAd.iconBitmap = loader.getBitmap(
+			session.currentAd.iconBitmap = loader.loadBitmap(
 					session.currentAd.appIconUrl, true);
-			session.currentAd.adBitmap = loader.getBitmap(
+			session.currentAd.adBitmap = loader.loadBitmap(
 					session.currentAd.fullScreenUrl, true);
 			if (session.currentAd.adBitmap != null) {
 				report = new EventReport(EventCode.FULL_AD_RES_DOWNLOAD.code,
@@ -46,7 +46,7 @@ class FullAdLoadCallback extends ResponseListener<AdListRequest> {
 	}
 
 	@Override
-	public void onFailure(AdListRequest request, ResponsePacket response,
+	public void onResult(AdListRequest request, ResponsePacket response,
 			ResultCode code) {
 		session.state = 4;
 		if (listener != null) {

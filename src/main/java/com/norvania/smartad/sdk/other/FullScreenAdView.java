@@ -17,7 +17,7 @@ public class FullScreenAdView extends RelativeLayout implements View.OnClickList
     RelativeLayout contentLayout;
     private int closeDelay;
     AdInfo adData;
-    private FullscreenAdView staticView;
+    private FullscreenAdContentView staticView;
     private CarouselView carouselView;
     boolean taskRunning;
     private ImageView closeButton;
@@ -148,7 +148,7 @@ public class FullScreenAdView extends RelativeLayout implements View.OnClickList
         contentLayout.setLayoutParams(params);
         this.addView(contentLayout);
 
-        staticView = new FullscreenAdView(this, this.getContext());
+        staticView = new FullscreenAdContentView(this, this.getContext());
         contentLayout.addView(staticView);
 
         carouselView = new CarouselView(this, this.getContext());

@@ -59,7 +59,7 @@ class FullscreenAdContentView extends RelativeLayout {
 
 		// 加载图标
 		if (controller.adData.iconBitmap != null) {
-			iconView.setImageBitmap(BitmapUtil.scale(controller.adData.iconBitmap, BitmapUtil.scaleMode));
+			iconView.setImageBitmap(BitmapUtil.scaleBitmap(controller.adData.iconBitmap, BitmapUtil.scaleMode));
 		} else {
 			iconView.setImageDrawable(AssetDrawableLoader.loadAssetDrawable(this.getContext(),
 					"dianju_icon_default.png"));
@@ -220,7 +220,7 @@ class FullscreenAdContentView extends RelativeLayout {
 		if (this.getVisibility() == View.VISIBLE) {
 			bindData();
 			ImageView nextView = (ImageView) imageSwitcher.getNextView();
-			nextView.setImageBitmap(BitmapUtil.scale(controller.adData.adBitmap, BitmapUtil.scaleMode));
+			nextView.setImageBitmap(BitmapUtil.scaleBitmap(controller.adData.adBitmap, BitmapUtil.scaleMode));
 			imageSwitcher.showNext();
 		}
 	}
@@ -230,7 +230,7 @@ class FullscreenAdContentView extends RelativeLayout {
 			bindData();
 			ImageView currentView = (ImageView) imageSwitcher.getCurrentView();
 			if (controller.adData.adBitmap != null) {
-				currentView.setImageBitmap(BitmapUtil.scale(controller.adData.adBitmap, BitmapUtil.scaleMode));
+				currentView.setImageBitmap(BitmapUtil.scaleBitmap(controller.adData.adBitmap, BitmapUtil.scaleMode));
 			}
 		}
 	}

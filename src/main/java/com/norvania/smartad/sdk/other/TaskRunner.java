@@ -258,7 +258,7 @@ public abstract class TaskRunner implements TaskHost {
                 onProgress(key,params);
             }
         } catch (Exception e) {
-            ErrorLogger.log(this, e);
+            ErrorLogger.error(this, e);
         }
         return key;
     }

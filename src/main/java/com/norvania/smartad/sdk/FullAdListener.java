@@ -1,4 +1,4 @@
-package com.cynorio.game.good;
+package com.norvania.smartad.sdk;
 
 public interface FullAdListener {
 	public abstract void onSucceed();

@@ -1,0 +1,9 @@
+package com.norvania.smartad.sdk.other;
+
+import android.content.Context;
+import android.content.Intent;
+
+public interface PackageEventHandler {
+
+	public void onReceive(Context context, Intent intent);
+}

@@ -1,0 +1,9 @@
+package com.norvania.smartad.sdk.other;
+
+/**
+ * 运行任务线程的宿主。
+ */
+public interface TaskHost {
+
+	public void addRunning(TaskThread task);
+}

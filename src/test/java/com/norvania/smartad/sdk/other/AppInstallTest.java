@@ -1,0 +1,134 @@
+package com.norvania.smartad.sdk.other;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.cynorio.game.musicguess.Phone;
+import com.norvania.smartad.sdk.receiver.AppStateReceiver;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppInstallTest {
+
+	private Activity screen;
+
+	@Before
+	public void showAd() throws Exception {
+		// the SDK keeps its download folder across tests: empty it as on a new phone
+		for (File old : new File(DownloadManager.getInstance().getDownloadDir(Phone.app())).listFiles()) {
+			old.delete();
+		}
+		Phone.start(new File("stubs/inventory"));
+		Phone.ndk("prepareSpotAdSelector");
+		Phone.ndk("showSpotAdSelector");
+		screen = Phone.adScreen().get();
+	}
+
+	@After
+	public void stopServer() {
+		Phone.server.stop();
+	}
+
+	private static File downloaded(String name) {
+		return new File(DownloadManager.getInstance().getDownloadDir(Phone.app()), name);
+	}
+
+	private static byte[] inventoryFile(String name) throws Exception {
+		return Files.readAllBytes(new File("stubs/inventory", name).toPath());
+	}
+
+	private void download() throws Exception {
+		screen.findViewById(110).performClick();
+		Phone.settle();
+	}
+
+	/** The second inventory ad (autoInstall 0), downloaded and kept as a pending install. */
+	private void downloadPendingApp() throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		Phone.settle();
+		download();
+		assertNotNull(PendingInstallManager.getInstance().findByPackage(Phone.app(), "com.example.fruitline"));
+		assertNull(shadowOf(Phone.app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void downloadButtonFetchesTheApkAndStartsItsInstall() throws Exception {
+		download();
+		File apk = downloaded("星际战机.apk");
+		assertArrayEquals(inventoryFile("app1.apk"), Files.readAllBytes(apk.toPath()));
+		NotificationManager nm = (NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("星际战机下载完成。", shadowOf(nm).getNotification("com.example.starfight".hashCode()).tickerText);
+		Intent install = shadowOf(Phone.app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+		assertTrue(Phone.events().containsAll(Arrays.asList("1100 t1001", "1200 t1001", "1300 t1001")));
+	}
+
+	@Test
+	public void downloadResumesFromItsTempFile() throws Exception {
+		byte[] apk = inventoryFile("app1.apk");
+		File temp = downloaded("星际战机.apk.temp");
+		Files.write(temp.toPath(), Arrays.copyOf(apk, 20000));
+		download();
+		assertArrayEquals(apk, Files.readAllBytes(downloaded("星际战机.apk").toPath()));
+		assertFalse(temp.exists());
+	}
+
+	@Test
+	public void downloadWithNetworkOffShowsTheError() throws Exception {
+		Phone.offline();
+		download();
+		assertEquals(DownloadError.NETWORK_DISCONNECTED.message, ShadowToast.getTextOfLatestToast());
+		assertFalse(downloaded("星际战机.apk").exists());
+	}
+
+	@Test
+	public void packageAddedEndsThePendingInstall() throws Exception {
+		downloadPendingApp();
+		new AppStateReceiver().onReceive(Phone.app(), new Intent(Intent.ACTION_PACKAGE_ADDED,
+				Uri.parse("package:com.example.fruitline")));
+		Phone.settle();
+		assertEquals("p3002", Phone.server.events().get(Phone.server.events().size() - 1)
+				.get("promotionAppId").getAsString());
+		assertTrue(Phone.events().contains("1400 t1002"));
+		assertNull(PendingInstallManager.getInstance().findByPackage(Phone.app(), "com.example.fruitline"));
+		assertFalse(downloaded("水果连连看.apk").exists());
+	}
+
+	@Test
+	public void stateChangeFromTheNoticeInstallsThePendingApp() throws Exception {
+		downloadPendingApp();
+		Intent tap = new Intent("com.norvania.smartad.sdk.action.STATE_CHANGE", Uri.parse("package:com.example.fruitline"));
+		tap.putExtra("com.norvania.smartad.extra.receive.action.type", "com.norvania.smartad.extra.intall.app");
+		tap.putExtra("com.norvania.smartad.extra.sender.packagename", Phone.app().getPackageName());
+		new AppStateReceiver().onReceive(Phone.app(), tap);
+		Phone.settle();
+		Intent install = shadowOf(Phone.app()).getNextStartedActivity();
+		assertEquals(downloaded("水果连连看.apk").getAbsolutePath(), install.getData().getPath());
+		assertTrue(Phone.events().contains("1300 t1002"));
+	}
+}

@@ -1,0 +1,21 @@
+package com.umeng.update;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Stand-in for the Umeng update SDK (no registry serves it): keeps the
+ * wifi-only setting and logs each update check instead of asking Umeng.
+ */
+public class UmengUpdateAgent {
+
+	private static boolean updateOnlyWifi = true;
+
+	public static void setUpdateOnlyWifi(boolean onlyWifi) {
+		updateOnlyWifi = onlyWifi;
+	}
+
+	public static void update(Context context) {
+		Log.i("UmengUpdateAgent", "update " + context.getPackageName() + " onlyWifi=" + updateOnlyWifi);
+	}
+}
