@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -20,7 +21,7 @@ public class AndroidNDKHelper {
 		receiver = obj;
 	}
 
-	public static void ReceiveCppMessage(final String selector, String params) throws Exception {
+	public static void ReceiveCppMessage(final String selector, String params) throws JSONException {
 		final JSONObject prms = params == null ? null : new JSONObject(params);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override

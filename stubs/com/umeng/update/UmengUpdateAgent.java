@@ -16,6 +16,6 @@ public class UmengUpdateAgent {
 	}
 
 	public static void update(Context context) {
-		Log.i("UmengUpdateAgent", "update " + context.getPackageName() + " onlyWifi=" + updateOnlyWifi);
+		Log.i("UmengUpdateAgent", "update " + context.getClass().getSimpleName() + " onlyWifi=" + updateOnlyWifi);
 	}
 }

@@ -81,6 +81,10 @@ public class AdServer {
 		http.stop(0);
 	}
 
+	public synchronized boolean knows(String sessionKey) {
+		return sessions.containsKey(sessionKey);
+	}
+
 	public synchronized List<JsonObject> events() {
 		return new ArrayList<JsonObject>(events);
 	}

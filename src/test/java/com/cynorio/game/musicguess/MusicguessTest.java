@@ -2,7 +2,6 @@ package com.cynorio.game.musicguess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +53,7 @@ public class MusicguessTest {
 
 	@Test
 	public void launchRegistersWithTheAdServer() {
-		assertNotEquals("00000000000000000000000000000000", SessionManager.getInstance().getSessionKey());
+		assertTrue(Phone.server.knows(SessionManager.getInstance().getSessionKey()));
 	}
 
 	@Test
@@ -67,7 +66,7 @@ public class MusicguessTest {
 	@Test
 	public void autoUpdateMessageAsksTheUpdateAgentOnAnyNetwork() throws Exception {
 		Phone.ndk("umengAutoUpdateSelector");
-		assertTrue(logged("UmengUpdateAgent", "update com.cynorio.game.musicguess onlyWifi=false"));
+		assertTrue(logged("UmengUpdateAgent", "update musicguess onlyWifi=false"));
 	}
 
 	@Test
