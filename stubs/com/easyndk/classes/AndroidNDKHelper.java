@@ -1,3 +1,9 @@
+/*
+ * Replacement of the EasyNDK bridge between the C++ game and Java: the native
+ * game hands a message (a selector name and its JSON params) to
+ * ReceiveCppMessage, which calls the receiver's public method of that name
+ * with a JSONObject on the main thread.
+ */
 package com.easyndk.classes;
 
 import android.os.Handler;
@@ -7,12 +13,6 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Replacement of the EasyNDK bridge between the C++ game and Java: the native
- * game hands a message (a selector name and its JSON params) to
- * ReceiveCppMessage, which calls the receiver's public method of that name
- * with a JSONObject on the main thread.
- */
 public class AndroidNDKHelper {
 
 	private static Object receiver;

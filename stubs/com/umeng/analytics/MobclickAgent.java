@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Umeng analytics SDK (no registry serves it): the session
+ * calls that musicguess makes, written to the log instead of Umeng's servers.
+ */
 package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the Umeng analytics SDK (no registry serves it): the session
- * calls that musicguess makes, written to the log instead of Umeng's servers.
- */
 public class MobclickAgent {
 
 	public static void onResume(Context context) {

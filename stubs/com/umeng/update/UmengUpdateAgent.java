@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Umeng update SDK (no registry serves it): keeps the
+ * wifi-only setting and logs each update check instead of asking Umeng.
+ */
 package com.umeng.update;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the Umeng update SDK (no registry serves it): keeps the
- * wifi-only setting and logs each update check instead of asking Umeng.
- */
 public class UmengUpdateAgent {
 
 	private static boolean updateOnlyWifi = true;

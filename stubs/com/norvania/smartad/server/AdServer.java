@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the SmartAd ad server (the real one can't be had): loopback only.
+ * Speaks the SDK's packet protocol, keeps sessions, answers ad lists from an
+ * inventory folder (inventory.json with the apps it knows and the ads, plus the
+ * ads' files), records events, and serves the files with Range support.
+ */
 package com.norvania.smartad.server;
 
 import com.google.gson.JsonArray;
@@ -36,14 +42,9 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-/**
- * Stand-in for the SmartAd ad server (the real one can't be had): loopback only.
- * Speaks the SDK's packet protocol, keeps sessions, answers ad lists from an
- * inventory folder (inventory.json with the apps it knows and the ads, plus the
- * ads' files), records events, and serves the files with Range support.
- */
 public class AdServer {
 
+	/** The RSA private key whose public modulus SessionManager carries (exponent 10001). */
 	private static final BigInteger N = new BigInteger(
 			"b45e843b806c8ff1c1532530f943518416730ca6c8632a7fa6118a002c6ee5a8" +
 			"19b176d3a76842c38c66a9e0ca8a3af6654f6e6904c4b697020cf6a089d27f14" +

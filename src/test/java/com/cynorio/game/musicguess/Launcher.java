@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.norvania.smartad.sdk.other.FullScreenAdActivity;
+import com.norvania.smartad.sdk.other.PreparedAd;
 import com.norvania.smartad.sdk.receiver.AppStateReceiver;
 
 import java.io.File;
@@ -48,6 +49,7 @@ public class Launcher {
 	private int logs, toasts;
 	private AlertDialog dialog;
 	private boolean shown;
+	private String prepared;
 	private final Set<Notification> notices = new HashSet<Notification>();
 
 	@Test
@@ -107,6 +109,11 @@ public class Launcher {
 		}
 		dialog = latest;
 		shown = latest != null && latest.isShowing();
+		String ready = PreparedAd.describe();
+		if (ready != null && !ready.equals(prepared)) {
+			System.out.println("   prepared ad: " + ready);
+		}
+		prepared = ready;
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());

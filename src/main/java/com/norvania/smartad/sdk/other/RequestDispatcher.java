@@ -69,7 +69,7 @@ public class RequestDispatcher extends TaskRunner {
 		Context context = (Context) args[0];
 		ResponseListener listener = (ResponseListener) args[1];
 		try {
-			BaseRequest request = (BaseRequest) ((Class<?>) listener.valueType).newInstance();
+			BaseRequest request = (BaseRequest) ((Class<?>) listener.valueType).getDeclaredConstructor().newInstance();
 			RequestPacket packet = new RequestPacket(request.command);
 			packet.fillData(context, request);
 			listener.onBuildRequest(context, packet);
