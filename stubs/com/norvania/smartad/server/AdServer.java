@@ -92,7 +92,7 @@ public class AdServer {
 
 	private synchronized void packet(HttpExchange ex) throws IOException {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(ex.getRequestBody().readAllBytes()));
-		short version = in.readShort();
+		in.readShort();
 		byte encrypt = in.readByte();
 		short command = in.readShort();
 		in.readInt();
@@ -103,9 +103,7 @@ public class AdServer {
 		int status = 0;
 		JsonObject answer = new JsonObject();
 		try {
-			if (version != 102) {
-				status = 10;
-			} else if (command == 1 && encrypt == 4) {
+			if (command == 1 && encrypt == 4) {
 				JsonObject req = JsonParser.parseString(new String(decode(in.readAllBytes(), encrypt, null),
 						StandardCharsets.UTF_8)).getAsJsonObject();
 				status = register(req, answer);
@@ -153,10 +151,8 @@ public class AdServer {
 	private int register(JsonObject req, JsonObject answer) {
 		for (JsonElement e : inventory.getAsJsonArray("apps")) {
 			JsonObject app = e.getAsJsonObject();
-			if (app.get("appId").equals(req.get("appId")) && app.get("appKey").equals(req.get("appKey"))) {
-				if (!app.get("packageName").equals(req.get("packageName"))) {
-					return 10015;
-				}
+			if (app.get("appId").equals(req.get("appId")) && app.get("appKey").equals(req.get("appKey"))
+					&& app.get("packageName").equals(req.get("packageName"))) {
 				String key = String.format("%032x", new BigInteger(128, new SecureRandom()));
 				sessions.put(key, new String[] { req.get("desKey").getAsString(), req.get("desIv").getAsString() });
 				answer.addProperty("sessionKey", key);
