@@ -192,6 +192,7 @@ public class AppTaskManager {
 					DeviceUtils.launchApp(ctx, packageName);
 				} catch (Exception e) {
 					e.printStackTrace();
+					DeviceUtils.showToast(ctx, "找不到已安装的应用程序。");
 				}
 			} else {
 				DeviceUtils.showToast(ctx, "找不到已安装的应用程序。");
@@ -283,6 +284,7 @@ public class AppTaskManager {
 			addToHistory(ctx, currentTask);
 			notifyAppChanged(currentTask);
 			notifyListenersChanged();
+			currentTask = null;
 		}
 	}
 

@@ -17,6 +17,7 @@ public final class AssetDrawableLoader {
         try {
             InputStream in = context.getAssets().open(assetFile);
             Bitmap b = BitmapFactory.decodeStream(in);
+            in.close();
             result = new BitmapDrawable(b);
         } catch (IOException e) {
             e.printStackTrace();

@@ -31,7 +31,8 @@ public class BitmapDownloader {
 			if (cache.length >= fileLimit) {
 				isLargeFile = true;
 			}
-			bitmap = BitmapUtils.decodeBitmap(cache, isLargeFile, width, height);
+			bitmap = BitmapUtils.decodeBitmap(cache, isLargeFile, width,
+					width > 0 && height > 0 ? width * height : -1);
 			// only data below the limit goes to the file cache
 			if (!isLargeFile) {
 				ImageFileCache.getInstance().saveBitmap(cache, url);
@@ -50,6 +51,8 @@ public class BitmapDownloader {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// 下载不完整
+			return null;
 		} finally {
 			try {
 				if (inputStream != null) {
@@ -76,6 +79,7 @@ public class BitmapDownloader {
 			URL url = new URL(urlString);
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setConnectTimeout(5000);
+			urlConnection.setReadTimeout(5000);
 			urlConnection.setRequestMethod("GET");
 			urlConnection.setRequestProperty("connection", "close");
 			InputStream stream =urlConnection.getInputStream();

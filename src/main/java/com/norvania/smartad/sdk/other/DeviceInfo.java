@@ -5,7 +5,7 @@ package com.norvania.smartad.sdk.other;
  */
 public class DeviceInfo {
 
-	public int androidId;
+	public String androidId;
 
 	public String screenSize;
 

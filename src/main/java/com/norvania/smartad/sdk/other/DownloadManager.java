@@ -18,8 +18,8 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 下载任务管理类
@@ -304,7 +304,10 @@ public class DownloadManager
 					options.vibrateEnabled = vibrateEnabled;
 					options.lightsEnabled = lightsEnabled;
 					
-					tasks.put(url, options);
+					synchronized (tasks)
+					{
+						tasks.put(url, options);
+					}
 
 					for (DownloadListener listener : listeners)
 					{
@@ -328,7 +331,10 @@ public class DownloadManager
 						options.vibrateEnabled = vibrateEnabled;
 						options.lightsEnabled = lightsEnabled;
 						
-						tasks.put(url, options);
+						synchronized (tasks)
+						{
+							tasks.put(url, options);
+						}
 						for (DownloadListener listener : listeners)
 						{
 							listener.onFileMoved(context, url, downloadDir + modifierFileName);
@@ -409,7 +415,7 @@ public class DownloadManager
 			NotificationOptions options = tasks.get(title);
 			if (options != null)
 			{
-				options.vibrateEnabled = resumable;
+				options.resumable = resumable;
 				return true;
 			}
 			else
@@ -453,6 +459,8 @@ public class DownloadManager
 	 */
 	private void cleanExpiredFiles(Context context)
 	{
+		// 公共下载目录中的文件不都是本应用的，不清理
+		if (TextUtils.isEmpty(downloadSubDir) && isExternalStorageMounted()) return;
 		String dir = getDownloadDir(context);
 		File[] files = new File(dir).listFiles();
 		if (files != null)
@@ -553,7 +561,7 @@ public class DownloadManager
 		
 		while (isFinded)
 		{
-			newFilename += "(" + index + ")";
+			newFilename = filename + "(" + index + ")";
 			isFinded = isFileSaved(context, newFilename);
 			index ++;
 		}
@@ -590,9 +598,12 @@ public class DownloadManager
 		synchronized (saveLockKey)
 		{
 			List<NotificationOptions> osts = new ArrayList<NotificationOptions>();
-			for (NotificationOptions ost : tasks.values())
+			synchronized (tasks)
 			{
-				osts.add(ost);
+				for (NotificationOptions ost : tasks.values())
+				{
+					osts.add(ost);
+				}
 			}
 			taskStore.execute(context, dataSaveKey, osts);
 		}
@@ -607,7 +618,7 @@ public class DownloadManager
 		
 	}
 	
-	private static DownloadManager instance = null;
+	private static volatile DownloadManager instance = null;
 	/**
 	 * connect超出时间
 	 */
@@ -624,7 +635,7 @@ public class DownloadManager
 	/**
 	 * 下载监听集合
 	 */
-	LinkedList<DownloadListener> listeners = new LinkedList<DownloadListener>();
+	CopyOnWriteArrayList<DownloadListener> listeners = new CopyOnWriteArrayList<DownloadListener>();
 	
 	/**
 	 * 保存任务锁键值

@@ -52,6 +52,10 @@ class DownloadTask extends TaskRunner {
 
         File outputFile = new File(manager.downloadDir + "/" + name + ".temp");
         long startPosition = 0L;
+        NotificationOptions task = manager.getTask(url);
+        if (task != null && !task.resumable) {
+            outputFile.delete();
+        }
         if (outputFile.exists()) {
             startPosition = outputFile.length();
         }
@@ -83,7 +87,7 @@ class DownloadTask extends TaskRunner {
             if (headers != null && headers.length > 0) {
                 String str = headers[0].getValue();
                 String ts = str.substring(str.lastIndexOf("/") + 1);
-                totalSize = Integer.parseInt(ts);
+                totalSize = Long.parseLong(ts);
             } else {
                 totalSize = response.getEntity().getContentLength();
             }
@@ -95,6 +99,12 @@ class DownloadTask extends TaskRunner {
                 manager.cancelNotification(context, url.hashCode());
                 findDelayed(url);
                 postToHandler(-1, context, url, 3, "file position over range");
+            } else if (response.getStatusLine().getStatusCode() >= 300
+                    && response.getStatusLine().getStatusCode() != 416) {
+                // 416 时临时文件可能已下载完整，照旧处理
+                manager.cancelNotification(context, url.hashCode());
+                findDelayed(url);
+                postToHandler(-1, context, url, 1, response.getStatusLine().toString());
             } else {
                 if (totalSize > getAvailableSpace()) {
                     manager.cancelNotification(context, url.hashCode());
@@ -102,6 +112,10 @@ class DownloadTask extends TaskRunner {
                     postToHandler(-1, context, url, 4, "not enough space");
                 } else {
                     partialFile = new PartialFile(manager, outputFile);
+                    // 服务器不支持断点续传时从头写入
+                    if (response.getStatusLine().getStatusCode() == 200) {
+                        partialFile.setLength(0);
+                    }
 
                     inputStream = response.getEntity().getContent();
 
@@ -133,8 +147,8 @@ class DownloadTask extends TaskRunner {
         } catch (IOException ex) {
             NotificationOptions options = manager.tasks.get(url);
             if (options != null) {
-                if (options.flags < manager.maxConcurrent) {
-                    options.flags++;
+                if (flags < manager.maxConcurrent) {
+                    options.flags = flags + 1;
                     try {
                         Thread.sleep(manager.connectTimeoutMillis);
                     } catch (InterruptedException e) {
@@ -148,8 +162,10 @@ class DownloadTask extends TaskRunner {
                         flag = true;
                         postToHandler(-1, context, url, 6, "Network disconnected!");
                     }
-                    if (!flag)
+                    if (!flag) {
+                        releaseResources(httpClient, inputStream, partialFile);
                         doInBackground(params);
+                    }
                 } else {
                     manager.cancelNotification(context, url.hashCode());
                     findDelayed(url);
@@ -361,7 +377,7 @@ class DownloadTask extends TaskRunner {
                 pos += len;
                 downloadLength += len;
 
-                if (notifyProgressIfDue(context, url, time, pos,
+                if (notifyProgressIfDue(context, url, time, pos, downloadLength,
                         totalSize, baseline)) {
                     baseline = System.currentTimeMillis();
                 }
@@ -432,7 +448,7 @@ class DownloadTask extends TaskRunner {
 
 
     private boolean notifyProgressIfDue(Context context, String url,
-                                        long time, long pos, long totalSize, long baseline) {
+                                        long time, long pos, long downloadLength, long totalSize, long baseline) {
         boolean flag = false;
         if (System.currentTimeMillis() - baseline > manager.minInterval) {
             flag = true;
@@ -440,7 +456,7 @@ class DownloadTask extends TaskRunner {
             float bytesPerMillisecond = 0.0F;
             long timeRemaining = 0L;
             if (manager.resumeEnabled) {
-                bytesPerMillisecond = (float) pos / (System.currentTimeMillis() - time) * 1000;
+                bytesPerMillisecond = (float) downloadLength / (System.currentTimeMillis() - time) * 1000;
                 timeRemaining = (long) ((totalSize - pos) / bytesPerMillisecond);
             }
             postToHandler(1, context, url, pos, totalSize, bytesPerMillisecond, timeRemaining);

@@ -119,7 +119,7 @@ public class InstalledAppManager {
         return false;
     }
 
-    public String getAppIdsCsv(Context context) {
+    public synchronized String getAppIdsCsv(Context context) {
         StringBuffer csv = new StringBuffer();
         List<AppItem> appItems = this.getApps(context);
         for (int i = 0; i < appItems.size(); i++) {

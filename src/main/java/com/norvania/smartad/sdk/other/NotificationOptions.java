@@ -32,6 +32,9 @@ public class NotificationOptions {
 
   public int flags;
 
+  /** 可恢复下载 */
+  public boolean resumable = true;
+
   public Notification notification;
 
 }

@@ -33,9 +33,9 @@ public class PendingInstallManager {
 	}
 
 	public synchronized void refreshInstalls(Context ctx) {
-		int oldCount = pendingInstalls.size();
 		LocalStorage storage = new LocalStorage();
 		pendingInstalls = storage.loadList(ctx, "com.norvania.dianju.key.ads.install", AdInfo.class);
+		int oldCount = pendingInstalls.size();
 		for (int i = pendingInstalls.size() - 1; i >= 0; i--) {
 			AdInfo task = pendingInstalls.get(i);
 			PackageManager pm = ctx.getPackageManager();
@@ -57,7 +57,7 @@ public class PendingInstallManager {
 	}
 
 	public void removeInstall(Context ctx, AdInfo task) {
-		synchronized (pendingInstalls) {
+		synchronized (this) {
 			pendingInstalls.remove(task);
 		}
 		saveInstalls(ctx);
@@ -89,7 +89,7 @@ public class PendingInstallManager {
 	}
 
 	public void addInstall(Context ctx, AdInfo task) {
-		synchronized (pendingInstalls) {
+		synchronized (this) {
 			pendingInstalls.remove(task);
 			pendingInstalls.add(task);
 		}
@@ -105,7 +105,7 @@ public class PendingInstallManager {
 
 	public AdInfo findByPackage(Context ctx, String appPackageName) {
 		AdInfo themeTask = null;
-		synchronized (pendingInstalls) {
+		synchronized (this) {
 			for (AdInfo task : pendingInstalls) {
 				if (TextUtils.equals(appPackageName, task.appPackageName)) {
 					themeTask = task;

@@ -253,7 +253,9 @@ public abstract class TaskRunner implements TaskHost {
             } else {
                 if (queueEnabled) {
                     taskRequest.args = params;
-                    pendingTasks.add(taskRequest);
+                    synchronized (pendingLock) {
+                        pendingTasks.add(taskRequest);
+                    }
                 }
                 onProgress(key,params);
             }
@@ -263,7 +265,7 @@ public abstract class TaskRunner implements TaskHost {
         return key;
     }
 
-    void drainPending(TaskRequest task) {
+    synchronized void drainPending(TaskRequest task) {
         synchronized (pendingLock) {
             if (pendingTasks.size() > 0 && queueEnabled) {
                 TaskRequest request = pendingTasks.remove(0);

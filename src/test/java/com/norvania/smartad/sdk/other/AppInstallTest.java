@@ -13,27 +13,43 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.cynorio.game.musicguess.Phone;
 import com.norvania.smartad.sdk.receiver.AppStateReceiver;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppInstallTest {
 
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
 	private Activity screen;
+
+	/** The ad server's files, a copy of stubs/inventory. */
+	private File inventory;
 
 	@Before
 	public void showAd() throws Exception {
@@ -41,7 +57,11 @@ public class AppInstallTest {
 		for (File old : new File(DownloadManager.getInstance().getDownloadDir(Phone.app())).listFiles()) {
 			old.delete();
 		}
-		Phone.start(new File("stubs/inventory"));
+		inventory = folder.newFolder();
+		for (File file : new File("stubs/inventory").listFiles()) {
+			Files.copy(file.toPath(), new File(inventory, file.getName()).toPath());
+		}
+		Phone.start(inventory);
 		Phone.ndk("prepareSpotAdSelector");
 		Phone.ndk("showSpotAdSelector");
 		screen = Phone.adScreen().get();
@@ -58,6 +78,19 @@ public class AppInstallTest {
 
 	private static byte[] inventoryFile(String name) throws Exception {
 		return Files.readAllBytes(new File("stubs/inventory", name).toPath());
+	}
+
+	/** A file server of the test's own on this machine; the address of file on it. */
+	private static String serve(HttpHandler answer, String file) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", answer);
+		server.start();
+		return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/" + file;
+	}
+
+	private static void startDownload(DownloadManager manager, String url, String name) throws Exception {
+		manager.startDownload(Phone.app(), url, name, false, true, true);
+		Phone.settle();
 	}
 
 	private void download() throws Exception {
@@ -104,6 +137,69 @@ public class AppInstallTest {
 		download();
 		assertEquals(DownloadError.NETWORK_DISCONNECTED.message, ShadowToast.getTextOfLatestToast());
 		assertFalse(downloaded("星际战机.apk").exists());
+	}
+
+	@Test
+	public void downloadFailuresOfTheServerAreShownAndEnd() throws Exception {
+		// the APK is gone from the server: its answer is no app
+		new File(inventory, "app1.apk").delete();
+		download();
+		assertEquals(DownloadError.ERROR_SERVICE.message, ShadowToast.getTextOfLatestToast());
+		assertFalse(downloaded("星际战机.apk").exists());
+		assertNull(shadowOf(Phone.app()).getNextStartedActivity());
+
+		// the connection drops in every answer: three retries, then the error
+		int[] requests = { 0 };
+		String url = serve(ex -> {
+			requests[0]++;
+			ex.sendResponseHeaders(200, 5000);
+			ex.getResponseBody().write(new byte[100]);
+			ex.close();
+		}, "cut.apk");
+		DownloadManager.getInstance().connectTimeoutMillis = 0;
+		try {
+			startDownload(DownloadManager.getInstance(), url, "cut.apk");
+		} finally {
+			DownloadManager.getInstance().connectTimeoutMillis = 3000;
+		}
+		assertEquals(4, requests[0]);
+		assertEquals(DownloadError.UNKOWN.message, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void downloadStartsOverWhenItCannotResume() throws Exception {
+		byte[] apk = inventoryFile("app1.apk");
+		// a server that ignores the Range and sends the whole file
+		String url = serve(ex -> {
+			ex.sendResponseHeaders(200, apk.length);
+			ex.getResponseBody().write(apk);
+			ex.close();
+		}, "whole.apk");
+		Files.write(downloaded("whole.apk.temp").toPath(), new byte[20000]);
+		startDownload(DownloadManager.getInstance(), url, "whole.apk");
+		assertArrayEquals(apk, Files.readAllBytes(downloaded("whole.apk").toPath()));
+
+		// a task set not resumable drops what its temp file holds
+		String ad = AdManager.session.currentAd.downloadUrl;
+		Files.write(downloaded("fresh.apk.temp").toPath(), new byte[20000]);
+		DownloadManager.getInstance().startDownload(Phone.app(), ad, "fresh.apk", false, true, true);
+		assertTrue(DownloadManager.getInstance().setResumable(ad, false));
+		Phone.settle();
+		assertArrayEquals(apk, Files.readAllBytes(downloaded("fresh.apk").toPath()));
+	}
+
+	@Test
+	public void firstDownloadToTheSharedFolderKeepsItsOldFiles() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		File shared = new File(Environment.getExternalStorageDirectory(), "download");
+		shared.mkdirs();
+		File photo = new File(shared, "photo.jpg");
+		Files.write(photo.toPath(), new byte[10]);
+		photo.setLastModified(System.currentTimeMillis() - 8 * 24 * 3600 * 1000L);
+		startDownload(new DownloadManager(), AdManager.session.currentAd.downloadUrl, "星际战机.apk");
+		assertTrue(new File(shared, "星际战机.apk").exists());
+		assertTrue(photo.exists());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.norvania.smartad.sdk.other;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cynorio.game.musicguess.Phone;
@@ -9,6 +10,7 @@ import com.norvania.smartad.sdk.SmartAdPlatform;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -110,6 +112,21 @@ public class PrepareAdTest {
 		// no network
 		Phone.offline();
 		assertEquals(ErrorCode.NETWORK_DISCONNECTED.code, prepare().error);
+	}
+
+	@Test
+	public void aPictureCutOffMidwayIsNoPicture() throws Exception {
+		Phone.start(new File("stubs/inventory"));
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cut.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(Arrays.copyOf(Files.readAllBytes(new File("stubs/inventory/ad1.png").toPath()), 100));
+			ex.getResponseBody().flush();
+			throw new IOException("connection lost");
+		});
+		cut.start();
+		assertNull(BitmapDownloader.downloadBytes("http://127.0.0.1:" + cut.getAddress().getPort() + "/ad1.png"));
+		cut.stop(0);
 	}
 
 	@Test
