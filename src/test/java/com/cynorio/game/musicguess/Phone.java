@@ -18,8 +18,13 @@ import com.norvania.smartad.sdk.other.TaskThread;
 import com.norvania.smartad.server.AdServer;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +56,14 @@ public class Phone {
 		ActivityController<musicguess> game = Robolectric.buildActivity(musicguess.class).setup();
 		settle();
 		return game;
+	}
+
+	/** A file server of the test's own on this machine; the address of file on it. */
+	public static String serve(HttpHandler answer, String file) throws IOException {
+		HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		files.createContext("/", answer);
+		files.start();
+		return "http://" + files.getAddress().getAddress().getHostAddress() + ":" + files.getAddress().getPort() + "/" + file;
 	}
 
 	/** Every network of the phone disconnected. */

@@ -18,13 +18,8 @@ import android.os.Looper;
 
 import com.cynorio.game.musicguess.Phone;
 import com.norvania.smartad.sdk.receiver.AppStateReceiver;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -78,14 +73,6 @@ public class AppInstallTest {
 
 	private static byte[] inventoryFile(String name) throws Exception {
 		return Files.readAllBytes(new File("stubs/inventory", name).toPath());
-	}
-
-	/** A file server of the test's own on this machine; the address of file on it. */
-	private static String serve(HttpHandler answer, String file) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", answer);
-		server.start();
-		return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/" + file;
 	}
 
 	private static void startDownload(DownloadManager manager, String url, String name) throws Exception {
@@ -150,7 +137,7 @@ public class AppInstallTest {
 
 		// the connection drops in every answer: three retries, then the error
 		int[] requests = { 0 };
-		String url = serve(ex -> {
+		String url = Phone.serve(ex -> {
 			requests[0]++;
 			ex.sendResponseHeaders(200, 5000);
 			ex.getResponseBody().write(new byte[100]);
@@ -170,7 +157,7 @@ public class AppInstallTest {
 	public void downloadStartsOverWhenItCannotResume() throws Exception {
 		byte[] apk = inventoryFile("app1.apk");
 		// a server that ignores the Range and sends the whole file
-		String url = serve(ex -> {
+		String url = Phone.serve(ex -> {
 			ex.sendResponseHeaders(200, apk.length);
 			ex.getResponseBody().write(apk);
 			ex.close();

@@ -117,16 +117,13 @@ public class PrepareAdTest {
 	@Test
 	public void aPictureCutOffMidwayIsNoPicture() throws Exception {
 		Phone.start(new File("stubs/inventory"));
-		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		cut.createContext("/", ex -> {
+		String url = Phone.serve(ex -> {
 			ex.sendResponseHeaders(200, 0);
 			ex.getResponseBody().write(Arrays.copyOf(Files.readAllBytes(new File("stubs/inventory/ad1.png").toPath()), 100));
 			ex.getResponseBody().flush();
 			throw new IOException("connection lost");
-		});
-		cut.start();
-		assertNull(BitmapDownloader.downloadBytes("http://127.0.0.1:" + cut.getAddress().getPort() + "/ad1.png"));
-		cut.stop(0);
+		}, "ad1.png");
+		assertNull(BitmapDownloader.downloadBytes(url));
 	}
 
 	@Test
