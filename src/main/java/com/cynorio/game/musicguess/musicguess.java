@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.norvania.smartad.sdk.FullAdListener;
 import com.norvania.smartad.sdk.SmartAdPlatform;
@@ -66,12 +67,12 @@ public class musicguess extends Cocos2dxActivity {
 	}
 
 	public void umengAutoUpdateSelector(JSONObject prms) {
-		Lg.d(TAG, "umengAutoUpdateSelector");
+		Log.d(TAG, "umengAutoUpdateSelector");
 		UmengUpdateAgent.update(this);
 	}
 
 	public void umengManualUpdateSelector(JSONObject prms) {
-		Lg.d(TAG, "umengManualUpdateSelector");
+		Log.d(TAG, "umengManualUpdateSelector");
 		AlertDialog.Builder norDialog = new AlertDialog.Builder(this);
 		norDialog
 				.setMessage(
@@ -91,7 +92,7 @@ public class musicguess extends Cocos2dxActivity {
 	}
 
 	public void prepareSpotAdSelector(JSONObject prms) {
-		Lg.d(TAG, "prepareSpotAdSelector");
+		Log.d(TAG, "prepareSpotAdSelector");
 		SmartAdPlatform.prepareFullscreenAd(musicguess.this,
 				new FullAdListener() {
 					@Override
@@ -106,7 +107,7 @@ public class musicguess extends Cocos2dxActivity {
 	}
 
 	public void showSpotAdSelector(JSONObject prms) {
-		Lg.d(TAG, "showSpotAdSelector");
+		Log.d(TAG, "showSpotAdSelector");
 		/** 第二步：展示插屏广告接口 **/
 		SpotManager.getInstance(this).showSpotAds(this);
 		/** 第二步：展示全屏广告接口 **/

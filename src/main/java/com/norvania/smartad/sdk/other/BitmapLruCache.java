@@ -1,8 +1,9 @@
 package com.norvania.smartad.sdk.other;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
-class BitmapLruCache extends MemoryLruCache<String, Bitmap> {
+class BitmapLruCache extends LruCache<String, Bitmap> {
 
 	BitmapLruCache(BitmapMemoryCache memoryCache,int maxSize) {
 		super(maxSize);

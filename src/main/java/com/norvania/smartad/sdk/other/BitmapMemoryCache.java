@@ -2,6 +2,7 @@ package com.norvania.smartad.sdk.other;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.util.LruCache;
 
 public class BitmapMemoryCache {
 
@@ -24,7 +25,7 @@ public class BitmapMemoryCache {
 		return instance;
 	}
 
-	private MemoryLruCache<String, Bitmap> lruCache;
+	private LruCache<String, Bitmap> lruCache;
 
 	public Bitmap getBitmap(String key) {
 		return !TextUtils.isEmpty(key) ? lruCache.get(key) : null;

@@ -2,6 +2,8 @@ package com.norvania.smartad.sdk.other;
 
 import android.content.Context;
 
+import com.google.gson.internal.GsonTypes;
+
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
@@ -20,7 +22,7 @@ public abstract class ResponseListener<T> {
 			throw new RuntimeException("Missing type parameter.");
 		}
 
-		return TypeUtils.canonicalize(((ParameterizedType) superClass).getActualTypeArguments()[0]);
+		return GsonTypes.canonicalize(((ParameterizedType) superClass).getActualTypeArguments()[0]);
 	}
 
 	public void onError(Exception e) {
