@@ -10,7 +10,7 @@ public class AdManager {
 		return mAdManager;
 	}
 
-	public void init(String string, String string2, boolean b) {
+	public void init(String appId, String appSecret, boolean b) {
 		 
 	}
 

@@ -10,10 +10,10 @@ class DelayedTask implements Runnable {
     private boolean paused;
     final TaskRunner owner;
 
-    public DelayedTask(TaskRunner taskHost1, String tag, Object... args1) {
-        this.owner = taskHost1;
+    public DelayedTask(TaskRunner owner, String tag, Object... args) {
+        this.owner = owner;
         this.tag = tag;
-        this.args = args1;
+        this.args = args;
     }
 
     public void cancel() {

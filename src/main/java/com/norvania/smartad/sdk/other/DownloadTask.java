@@ -303,19 +303,19 @@ class DownloadTask extends TaskRunner {
             case 5:
                 long fileSize = (Long) progress[3];
                 File file = (File) progress[4];
-                String path2 = null;
+                String tempPath = null;
                 if (file != null)
-                    path2 = file.getAbsolutePath();
+                    tempPath = file.getAbsolutePath();
                 for (DownloadListener listener : this.manager.listeners) {
-                    listener.onFileSized(context, url, fileSize, path2);
+                    listener.onFileSized(context, url, fileSize, tempPath);
                 }
                 backupProperties = true;
                 break;
             case 6:
-                File file2 = (File) progress[4];
-                file2.delete();
+                File tempFile = (File) progress[4];
+                tempFile.delete();
                 for (DownloadListener listener : this.manager.listeners) {
-                    listener.onFileDeleted(context, url, file2.getAbsolutePath());
+                    listener.onFileDeleted(context, url, tempFile.getAbsolutePath());
                 }
                 backupProperties = true;
                 break;

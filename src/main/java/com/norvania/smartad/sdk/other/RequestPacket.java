@@ -11,7 +11,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.util.ByteArrayBuffer;
 
-public class RequestPacket extends BaseRequest2 {
+public class RequestPacket extends BaseRequestPacket {
 
 	public short command;
 

@@ -6,8 +6,8 @@ import android.os.Message;
 class TaskHandler extends Handler {
     final TaskRunner owner;
 
-    TaskHandler(TaskRunner host1) {
-        owner = host1;
+    TaskHandler(TaskRunner owner) {
+        this.owner = owner;
     }
 
     @Override

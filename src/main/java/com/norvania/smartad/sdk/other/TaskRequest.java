@@ -11,14 +11,14 @@ class TaskRequest extends TaskBase {
     private Object result;
     Object[] args;
 
-    TaskRequest(TaskRunner owner1) {
-        owner = owner1;
+    TaskRequest(TaskRunner owner) {
+        this.owner = owner;
     }
 
     @Override
-    public Object execute(Object... args1) {
+    public Object execute(Object... args) {
 
-        return owner.doInBackground(args1);
+        return owner.doInBackground(args);
     }
 
     @Override

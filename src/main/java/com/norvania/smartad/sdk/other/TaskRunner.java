@@ -23,8 +23,8 @@ public abstract class TaskRunner implements TaskHost {
 
     final private int stateWaiting = 1;
 
-    public TaskRunner(int maxConcurrent2) {
-        this.maxConcurrent = maxConcurrent2;
+    public TaskRunner(int maxConcurrent) {
+        this.maxConcurrent = maxConcurrent;
         this.pendingLock = (hashCode() + "WAITING");
         this.delayedLock = (hashCode() + "_POST");
         this.runningLock = (hashCode() + "_RUNNING");

@@ -2,7 +2,7 @@ package com.norvania.smartad.sdk.other;
 
 import org.apache.http.HttpEntity;
 
-public abstract class BaseRequest2 {
+public abstract class BaseRequestPacket {
 
 	public abstract HttpEntity toHttpEntity();
 }
