@@ -4,10 +4,10 @@ import com.cynorio.game.musicguess.musicguess;
 
 public class SpotManager {
 	
-	static SpotManager mAdManager = new SpotManager();
+	static SpotManager mSpotManager = new SpotManager();
 
 	public static SpotManager getInstance(musicguess activity) {
-		return mAdManager;
+		return mSpotManager;
 	}
 
 	public void loadSpotAds() {

@@ -13,22 +13,22 @@ public class SmartAdPlatform {
 		PendingInstallManager.getInstance().refreshInstalls(context);
 	}
 
-	public static void setFullscreenCloseableOnBackPressd(boolean b) {
-		AdManager.setCloseableOnBackPressed(b);
+	public static void setFullscreenCloseableOnBackPressd(boolean closeable) {
+		AdManager.setCloseableOnBackPressed(closeable);
 	}
 
 	public static void destroy(Context context) {
 		AdManager.destroy();
 	}
 
-	public static void prepareFullscreenAd(Context m,
+	public static void prepareFullscreenAd(Context context,
 			final FullAdListener listener) {
-		AdManager.prepare(m, listener);
+		AdManager.prepare(context, listener);
 	}
 
-	public static void openFullscreenAd(Context mcontext,
+	public static void openFullscreenAd(Context context,
 			FullAdListener fullAdListener) {
-		AdManager.open(mcontext, fullAdListener);
+		AdManager.open(context, fullAdListener);
 	}
 
 }

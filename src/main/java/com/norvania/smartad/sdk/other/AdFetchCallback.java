@@ -31,9 +31,9 @@ class AdFetchCallback extends ResponseListener<AdListRequest> {
 
             // 如果图片读取成功，则上报资源下载事件
             if (owner.owner.adData.adBitmap != null) {
-                EventReport displayed = new EventReport(EventCode.FULL_AD_RES_DOWNLOAD.code,
+                EventReport resDownloaded = new EventReport(EventCode.FULL_AD_RES_DOWNLOAD.code,
                         owner.owner.adData.taskId, owner.owner.adData.adId);
-                EventReporter.getInstance().send(owner.owner.getContext(), displayed);
+                EventReporter.getInstance().send(owner.owner.getContext(), resDownloaded);
             }
         }
 

@@ -15,7 +15,7 @@ public class AppItem {
 	public int crossPromotion;
 
 	/** 接入SmartAd的应用ID */
-	public String localName;
+	public String appId;
 
 	@Override
 	public boolean equals(Object o) {

@@ -144,16 +144,16 @@ public class AppTaskManager {
 	}
 	
 	public AdInfo findHistory(String appPackageName) {
-		AdInfo themeTask = null;
+		AdInfo found = null;
 		if (historyTasks != null) {
 			for (AdInfo task : historyTasks) {
 				if (TextUtils.equals(task.appPackageName, appPackageName)) {
-					themeTask = task;
+					found = task;
 					break;
 				}
 			}
 		}
-		return themeTask;
+		return found;
 	}
 
 	public void installApp(Context ctx, AdInfo task) {

@@ -44,9 +44,9 @@ public class DownloadManager
 	 * @param context 上下文环境
 	 * @return 是否更新通知栏
 	 */
-	final boolean refreshNotification(Context context, String url, long currentTime, boolean isCompleted)
+	final boolean refreshNotification(Context context, String url, long lastRefreshTime, boolean isCompleted)
 	{
-		if (System.currentTimeMillis() - currentTime > refreshInterval)
+		if (System.currentTimeMillis() - lastRefreshTime > refreshInterval)
 		{			
 			NotificationOptions options = tasks.get(url);
 			if (options == null || !options.vibrateEnabled)
@@ -232,13 +232,13 @@ public class DownloadManager
 	 * @param context 上下文
 	 * @param url 资源地址
 	 * @param downloadTitle 下载保存文件名及通知栏提示文字
-	 * @param soundEnabled 文件已存在时是否改名重新下载
-	 * @param vibrateEnabled 是否显示下载进度通知
-	 * @param lightsEnabled 是否显示下载完成通知
+	 * @param renameIfExists 文件已存在时是否改名重新下载
+	 * @param showProgress 是否显示下载进度通知
+	 * @param showComplete 是否显示下载完成通知
 	 */
-	public void startDownload(Context context, String url, String downloadTitle, boolean soundEnabled, boolean vibrateEnabled, boolean lightsEnabled)
+	public void startDownload(Context context, String url, String downloadTitle, boolean renameIfExists, boolean showProgress, boolean showComplete)
 	{
-		this.startDownload(context, url, downloadTitle, soundEnabled, vibrateEnabled, lightsEnabled, 0);
+		this.startDownload(context, url, downloadTitle, renameIfExists, showProgress, showComplete, 0);
 	}
 	
 	private long expireMillis = 7 * 24 * 3600 * 1000;
@@ -248,12 +248,12 @@ public class DownloadManager
 	 * @param context 上下文
 	 * @param url 资源地址
 	 * @param downloadTitle 下载保存文件名及通知栏提示文字
-	 * @param soundEnabled 文件已存在时是否改名重新下载
-	 * @param vibrateEnabled 是否显示下载进度通知
-	 * @param lightsEnabled 是否显示下载完成通知
+	 * @param renameIfExists 文件已存在时是否改名重新下载
+	 * @param showProgress 是否显示下载进度通知
+	 * @param showComplete 是否显示下载完成通知
 	 * @param delayMillis 延迟时间
 	 */
-	public void startDownload(Context context, String url, String downloadTitle, boolean soundEnabled, boolean vibrateEnabled, boolean lightsEnabled, int delayMillis)
+	public void startDownload(Context context, String url, String downloadTitle, boolean renameIfExists, boolean showProgress, boolean showComplete, int delayMillis)
 	{
 		synchronized(asyncTaskLockKey)
 		{
@@ -281,9 +281,9 @@ public class DownloadManager
 				progressBarId = findProgressBarId((ViewGroup) rootView);
 			}
 			
-			if (cleanAsyncTask) 
+			if (cleanExpiredPending) 
 			{
-				cleanAsyncTask = !cleanAsyncTask;
+				cleanExpiredPending = !cleanExpiredPending;
 				cleanExpiredFiles(context);
 			}
 			
@@ -299,10 +299,10 @@ public class DownloadManager
 					NotificationOptions options = new NotificationOptions();
 					options.title = url;
 					options.tickerText = downloadTitle;
-					options.soundEnabled = soundEnabled;
+					options.soundEnabled = renameIfExists;
 					options.iconResId = 101;
-					options.vibrateEnabled = vibrateEnabled;
-					options.lightsEnabled = lightsEnabled;
+					options.vibrateEnabled = showProgress;
+					options.lightsEnabled = showComplete;
 					
 					synchronized (tasks)
 					{
@@ -318,7 +318,7 @@ public class DownloadManager
 				}
 				else
 				{
-					if (soundEnabled) // 文件已存在时是否改名重新下载
+					if (renameIfExists) // 文件已存在时是否改名重新下载
 					{
 						//存在已下载相同名字的文件，自动更新名字
 						String modifierFileName = this.generateUniqueName(context, fileName);
@@ -326,10 +326,10 @@ public class DownloadManager
 						NotificationOptions options = new NotificationOptions();
 						options.title = url;
 						options.tickerText = downloadTitle;
-						options.soundEnabled = soundEnabled;
+						options.soundEnabled = renameIfExists;
 						options.iconResId = 101;
-						options.vibrateEnabled = vibrateEnabled;
-						options.lightsEnabled = lightsEnabled;
+						options.vibrateEnabled = showProgress;
+						options.lightsEnabled = showComplete;
 						
 						synchronized (tasks)
 						{
@@ -386,11 +386,11 @@ public class DownloadManager
 	
 	/**
 	 * 是否显示通知栏图标
-	 * @param authorized 是否显示
+	 * @param enabled 是否显示
 	 */
-	public void setNotifyEnabled(boolean authorized)
+	public void setNotifyEnabled(boolean enabled)
 	{
-		this.notifyEnabled = authorized;
+		this.notifyEnabled = enabled;
 	}
 	
 	/**
@@ -597,15 +597,15 @@ public class DownloadManager
 	{
 		synchronized (saveLockKey)
 		{
-			List<NotificationOptions> osts = new ArrayList<NotificationOptions>();
+			List<NotificationOptions> list = new ArrayList<NotificationOptions>();
 			synchronized (tasks)
 			{
-				for (NotificationOptions ost : tasks.values())
+				for (NotificationOptions options : tasks.values())
 				{
-					osts.add(ost);
+					list.add(options);
 				}
 			}
-			taskStore.execute(context, dataSaveKey, osts);
+			taskStore.execute(context, dataSaveKey, list);
 		}
 	}
 	
@@ -704,7 +704,7 @@ public class DownloadManager
 	/**
 	 * 是否需要清理过期文件（首次下载时清理一次）
 	 */
-	private boolean cleanAsyncTask = true;
+	private boolean cleanExpiredPending = true;
 	
 	/**
 	 * 进度条id

@@ -93,22 +93,22 @@ class DownloadTask extends TaskRunner {
             }
             if (totalSize == -1) {
                 manager.cancelNotification(context, url.hashCode());
-                findDelayed(url);
+                removeTask(url);
                 postToHandler(-1, context, url, 2, "unknown totalSize=" + totalSize);
             } else if (response.getStatusLine().getStatusCode() == 416 && (totalSize) == -1) {
                 manager.cancelNotification(context, url.hashCode());
-                findDelayed(url);
+                removeTask(url);
                 postToHandler(-1, context, url, 3, "file position over range");
             } else if (response.getStatusLine().getStatusCode() >= 300
                     && response.getStatusLine().getStatusCode() != 416) {
                 // 416 时临时文件可能已下载完整，照旧处理
                 manager.cancelNotification(context, url.hashCode());
-                findDelayed(url);
+                removeTask(url);
                 postToHandler(-1, context, url, 1, response.getStatusLine().toString());
             } else {
                 if (totalSize > getAvailableSpace()) {
                     manager.cancelNotification(context, url.hashCode());
-                    findDelayed(url);
+                    removeTask(url);
                     postToHandler(-1, context, url, 4, "not enough space");
                 } else {
                     partialFile = new PartialFile(manager, outputFile);
@@ -119,13 +119,13 @@ class DownloadTask extends TaskRunner {
 
                     inputStream = response.getEntity().getContent();
 
-                    TimedTask ret = downloadStream(inputStream, partialFile, totalSize, context, url);
+                    TimedTask result = downloadStream(inputStream, partialFile, totalSize, context, url);
 
-                    long size = ret.timestamp;
+                    long size = result.position;
                     if (size != totalSize && totalSize != -1) {
-                        if (!ret.active) {
+                        if (!result.stopped) {
                             manager.cancelNotification(context, url.hashCode());
-                            findDelayed(url);
+                            removeTask(url);
                             postToHandler(-1, context, url, 5, "unreadable file block");
                         }
                     } else {
@@ -136,13 +136,13 @@ class DownloadTask extends TaskRunner {
                         outputFile.renameTo(realFile);
                         postToHandler(2, context, url, realFile.getAbsolutePath());
                         this.manager.notifyTaskComplete(context, url);
-                        findDelayed(url);
+                        removeTask(url);
                     }
                 }
             }
         } catch (ClientProtocolException e) {
             manager.cancelNotification(context, url.hashCode());
-            findDelayed(url);
+            removeTask(url);
             postToHandler(-1, context, url, 1, e.getMessage());
         } catch (IOException ex) {
             NotificationOptions options = manager.tasks.get(url);
@@ -155,41 +155,41 @@ class DownloadTask extends TaskRunner {
                         //No-op
                     }
                     params[3] = options.flags;
-                    boolean flag = false;
+                    boolean disconnected = false;
                     if (manager.getActiveNetworkInfo(context) == null || !manager.getActiveNetworkInfo(context).isConnected()) {
                         manager.cancelNotification(context, url.hashCode());
-                        findDelayed(url);
-                        flag = true;
+                        removeTask(url);
+                        disconnected = true;
                         postToHandler(-1, context, url, 6, "Network disconnected!");
                     }
-                    if (!flag) {
+                    if (!disconnected) {
                         releaseResources(httpClient, inputStream, partialFile);
                         doInBackground(params);
                     }
                 } else {
                     manager.cancelNotification(context, url.hashCode());
-                    findDelayed(url);
+                    removeTask(url);
                     String msg = ex.getMessage();
-                    int falg = 7;
+                    int code = 7;
                     if (manager.getActiveNetworkInfo(context) == null || !manager.getActiveNetworkInfo(context).isConnected()) {
-                        falg = 6;
+                        code = 6;
                         msg = "Network disconnected!";
                     }
-                    postToHandler(-1, context, url, falg, msg);
+                    postToHandler(-1, context, url, code, msg);
                 }
             } else {
                 manager.cancelNotification(context, url.hashCode());
-                findDelayed(url);
+                removeTask(url);
                 String msg = ex.getMessage();
-                int falg = 7;
+                int code = 7;
                 if (manager.getActiveNetworkInfo(context) == null || !manager.getActiveNetworkInfo(context).isConnected()) {
-                    falg = 6;
+                    code = 6;
                     msg = "Network disconnected!";
                 }
-                postToHandler(-1, context, url, falg, msg);
+                postToHandler(-1, context, url, code, msg);
             }
         } catch (Exception e) {
-            findDelayed(url);
+            removeTask(url);
             postToHandler(-1, context, url, 8, e.getMessage());
         } finally {
             releaseResources(httpClient, inputStream, partialFile);
@@ -208,8 +208,8 @@ class DownloadTask extends TaskRunner {
         if (manager.notifyEnabled) {
             manager.saveTasks(context);
         }
-        for (DownloadListener list : manager.listeners) {
-            list.onStop(tag, hasPendingTask(tag));
+        for (DownloadListener listener : manager.listeners) {
+            listener.onStop(tag, hasPendingTask(tag));
         }
     }
 
@@ -224,16 +224,16 @@ class DownloadTask extends TaskRunner {
         if (manager.notifyEnabled) {
             manager.saveTasks(context);
         }
-        for (DownloadListener list : this.manager.listeners) {
-            list.onCancel(tag);
+        for (DownloadListener listener : this.manager.listeners) {
+            listener.onCancel(tag);
         }
     }
 
     @Override
     public void onPostResult(Object... args) {
         super.onPostResult();
-        for (DownloadListener list : this.manager.listeners) {
-            list.onQueueEmpty();
+        for (DownloadListener listener : this.manager.listeners) {
+            listener.onQueueEmpty();
         }
     }
 
@@ -294,9 +294,9 @@ class DownloadTask extends TaskRunner {
                 backupProperties = true;
                 break;
             case 4:
-                int falg = (Integer) progress[3];
+                int count = (Integer) progress[3];
                 for (DownloadListener listener : this.manager.listeners) {
-                    listener.onRetry(context, url, falg);
+                    listener.onRetry(context, url, count);
                 }
                 backupProperties = true;
                 break;
@@ -347,14 +347,14 @@ class DownloadTask extends TaskRunner {
 
     private TimedTask downloadStream(InputStream inStream, PartialFile out,
                                      long totalSize, Context context, String url) throws IOException {
-        boolean flag = false;
+        boolean stopped = false;
         NotificationOptions options = manager.tasks.get(url);
         int buffSize = 8 * 1024;
         BufferedInputStream is = new BufferedInputStream(inStream, buffSize);
         long pos = out.length();
         out.seek(pos);//跳到指定位置
 
-        findRunning(url);
+        resetRetryCount(url);
         postToHandler(1, context, url, pos, totalSize, 0.0f, 0L);
 
         byte[] buffer = new byte[buffSize];
@@ -369,7 +369,7 @@ class DownloadTask extends TaskRunner {
             // status 5 or 6 (or no task entry) stops the transfer
             status = options != null ? options.iconResId : 5;
             if (status == 5 || status == 6) {
-                flag = true;
+                stopped = true;
                 break;
             }
             if ((len = is.read(buffer, 0, buffSize)) > 0) {
@@ -395,17 +395,17 @@ class DownloadTask extends TaskRunner {
                 e.printStackTrace();
             }
         }
-        if (flag) {
+        if (stopped) {
             manager.cancelNotification(context, url.hashCode());
             postToHandler(1, context, url, pos, totalSize, 0.0f, 0L);
             postToHandler(status, context, url, pos, out.getFile());
-            findDelayed(url);
+            removeTask(url);
         }
 
-        return new TimedTask(this.manager, pos, flag);
+        return new TimedTask(this.manager, pos, stopped);
     }
 
-    private void findRunning(String url) {
+    private void resetRetryCount(String url) {
         NotificationOptions options = manager.tasks.get(url);
         if (options != null) {
             options.flags = 0;
@@ -413,9 +413,9 @@ class DownloadTask extends TaskRunner {
     }
 
 
-    private void findDelayed(String t) {
+    private void removeTask(String url) {
         synchronized (manager.tasks) {
-            manager.tasks.remove(t);
+            manager.tasks.remove(url);
         }
     }
 

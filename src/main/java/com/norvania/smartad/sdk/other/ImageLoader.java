@@ -26,11 +26,11 @@ public class ImageLoader {
 		fileCache = ImageFileCache.getInstance();
 	}
 
-	public Bitmap loadBitmap(String url, boolean cache) {
-		return loadBitmap(url, cache, -1, -1);
+	public Bitmap loadBitmap(String url, boolean download) {
+		return loadBitmap(url, download, -1, -1);
 	}
 
-	public Bitmap loadBitmap(String url, boolean cache, int width, int height) {
+	public Bitmap loadBitmap(String url, boolean download, int width, int height) {
 		Bitmap bitmap = null;
 		if (TextUtils.isEmpty(url))
 			return bitmap;
@@ -38,7 +38,7 @@ public class ImageLoader {
 			bitmap = memoryCache.getBitmap(url);
 		if (bitmap == null) {
 			if ((bitmap = fileCache.getBitmap(url)) == null) {
-				if (cache) {
+				if (download) {
 					bitmap = BitmapDownloader.loadBitmap(url, width, height);
 					if (bitmap != null) {
 						fileCache.addBitmap(url, bitmap);

@@ -62,7 +62,7 @@ public class InstalledAppManager {
         String appId = readAppId(context, appInfo.packageName);
         if (appId != null) {
             appItem.crossPromotion = 1;
-            appItem.localName = appId;
+            appItem.appId = appId;
         }
         return appItem;
     }
@@ -124,8 +124,8 @@ public class InstalledAppManager {
         List<AppItem> appItems = this.getApps(context);
         for (int i = 0; i < appItems.size(); i++) {
             AppItem item = appItems.get(i);
-            if (item.localName != null) {
-                csv.append(item.localName).append(",");
+            if (item.appId != null) {
+                csv.append(item.appId).append(",");
             }
         }
         String result = "";

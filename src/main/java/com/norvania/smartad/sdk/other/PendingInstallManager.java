@@ -104,15 +104,15 @@ public class PendingInstallManager {
 	}
 
 	public AdInfo findByPackage(Context ctx, String appPackageName) {
-		AdInfo themeTask = null;
+		AdInfo found = null;
 		synchronized (this) {
 			for (AdInfo task : pendingInstalls) {
 				if (TextUtils.equals(appPackageName, task.appPackageName)) {
-					themeTask = task;
+					found = task;
 					break;
 				}
 			}
 		}
-		return themeTask;
+		return found;
 	}
 }

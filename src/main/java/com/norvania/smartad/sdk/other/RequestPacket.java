@@ -80,9 +80,9 @@ public class RequestPacket extends BaseRequestPacket {
 			request.fillDeviceInfo(context);
 		}
 
-		String c = new JsonWriter().toJson(request);
-		if (c != null && c.length() > 0) {
-			rawPayload = c.getBytes();
+		String json = new JsonWriter().toJson(request);
+		if (json != null && json.length() > 0) {
+			rawPayload = json.getBytes();
 		}
 	}
 

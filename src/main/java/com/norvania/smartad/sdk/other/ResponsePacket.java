@@ -66,10 +66,10 @@ public class ResponsePacket extends BaseResponse {
 			try {
 				input = new DataInputStream(new ByteArrayInputStream(rawData));
 				readHeader(input);
-				byte[] main = new byte[input.available()];
-				int length = input.read(main);
+				byte[] body = new byte[input.available()];
+				int length = input.read(body);
 				if (length > 0) {
-					content = decodeBody(main);
+					content = decodeBody(body);
 				}
 			} catch (Exception e) {
 				Log.e("Log", "dj parse error");

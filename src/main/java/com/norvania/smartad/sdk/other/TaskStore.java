@@ -6,6 +6,6 @@ import java.util.List;
 
 public abstract class TaskStore {
 
-	public abstract boolean execute(Context context, String one, List<?> malls,
+	public abstract boolean execute(Context context, String key, List<?> list,
 			Object... extra);
 }

@@ -2,16 +2,16 @@ package com.norvania.smartad.sdk.other;
 
 class TimedTask
 {
-	public TimedTask(DownloadManager manager, long timestamp, boolean active)
+	public TimedTask(DownloadManager manager, long position, boolean stopped)
 	{
 		this.owner = manager;
 		
-		this.timestamp = timestamp;
-		this.active = active;
+		this.position = position;
+		this.stopped = stopped;
 	}
 	
-	long timestamp;
-	boolean active;
+	long position;
+	boolean stopped;
 	
 	final DownloadManager owner;
 }
