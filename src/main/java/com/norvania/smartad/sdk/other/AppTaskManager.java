@@ -99,11 +99,10 @@ public class AppTaskManager {
 			final String appName = task.appName;
 			NotificationManager notificationManager = (NotificationManager) ctx
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			String notificaiton = appName + "下载完成。";
 			Notification notification = new Notification();
 			notification.icon = android.R.drawable.stat_sys_download_done;
 			notification.defaults = Notification.DEFAULT_SOUND;
-			notification.tickerText = notificaiton;
+			notification.tickerText = appName + "下载完成。";
 			notification.setLatestEventInfo(ctx, appName, "下载完成。",
 					buildStateIntent(ctx, task.appPackageName));
 			Bitmap icon = ImageLoader.getInstance().loadBitmap(task.appIconUrl, false);
@@ -125,10 +124,9 @@ public class AppTaskManager {
 			final String appName = task.appName;
 			NotificationManager notificationManager = (NotificationManager) ctx
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			String notificaiton = "温馨提醒：[" + appName + "]尚未安装。";
 			Notification notification = new Notification();
 			notification.icon = android.R.drawable.stat_sys_download_done;
-			notification.tickerText = notificaiton;
+			notification.tickerText = "温馨提醒：[" + appName + "]尚未安装。";
 			notification.setLatestEventInfo(ctx, appName, "已下载完毕，尚未安装，请点击安装。",
 					buildStateIntent(ctx, task.appPackageName));
 			Bitmap icon = ImageLoader.getInstance().loadBitmap(task.appIconUrl, false);

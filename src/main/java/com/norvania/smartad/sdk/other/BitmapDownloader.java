@@ -25,12 +25,9 @@ public class BitmapDownloader {
 	public static Bitmap loadBitmap(String url, int width, int height,
 			int fileLimit) {
 		Bitmap bitmap = null;
-		byte[] cache = null;
-		if ((cache = downloadBytes(url)) != null) {
-			boolean isLargeFile = false;
-			if (cache.length >= fileLimit) {
-				isLargeFile = true;
-			}
+		byte[] cache = downloadBytes(url);
+		if (cache != null) {
+			boolean isLargeFile = cache.length >= fileLimit;
 			bitmap = BitmapUtils.decodeBitmap(cache, isLargeFile, width,
 					width > 0 && height > 0 ? width * height : -1);
 			// only data below the limit goes to the file cache

@@ -94,7 +94,7 @@ public class DownloadManager
 				if (progressBarId > 0)
 				{
 					options.notification.contentView.setProgressBar(progressBarId, 100, (int)options.width, false);	
-					options.notification.contentView.setViewVisibility(progressBarId, 0);
+					options.notification.contentView.setViewVisibility(progressBarId, View.VISIBLE);
 				}
 			}
 			
@@ -133,7 +133,7 @@ public class DownloadManager
 		if (progressBarId > 0) 
 		{
 			notification.contentView.setProgressBar(progressBarId, 100, (int)percent, false);
-			notification.contentView.setViewVisibility(progressBarId, 0);
+			notification.contentView.setViewVisibility(progressBarId, View.VISIBLE);
 		}
 		return notification;
 	}
@@ -630,7 +630,7 @@ public class DownloadManager
 	/**
 	 * 读取数据缓存默认大小8kb
 	 */
-	private final int bufferSize = 8192;
+	final int bufferSize = 8192;
 	
 	/**
 	 * 下载监听集合

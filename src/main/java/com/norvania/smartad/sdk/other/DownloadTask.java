@@ -349,7 +349,7 @@ class DownloadTask extends TaskRunner {
                                      long totalSize, Context context, String url) throws IOException {
         boolean stopped = false;
         NotificationOptions options = manager.tasks.get(url);
-        int buffSize = 8 * 1024;
+        int buffSize = manager.bufferSize;
         BufferedInputStream is = new BufferedInputStream(inStream, buffSize);
         long pos = out.length();
         out.seek(pos);//跳到指定位置

@@ -44,7 +44,7 @@ public class ImageFileCache {
 	
 	private String getCachePath(){
 		if(TextUtils.isEmpty(cachePath))
-			setCachePath((Context)null, cacheDirName);
+			setCachePath(null, cacheDirName);
 		return cachePath;
 	}
 
