@@ -453,13 +453,13 @@ class DownloadTask extends TaskRunner {
         if (System.currentTimeMillis() - baseline > manager.minInterval) {
             flag = true;
 
-            float bytesPerMillisecond = 0.0F;
+            float bytesPerSecond = 0.0F;
             long timeRemaining = 0L;
             if (manager.resumeEnabled) {
-                bytesPerMillisecond = (float) downloadLength / (System.currentTimeMillis() - time) * 1000;
-                timeRemaining = (long) ((totalSize - pos) / bytesPerMillisecond);
+                bytesPerSecond = (float) downloadLength / (System.currentTimeMillis() - time) * 1000;
+                timeRemaining = (long) ((totalSize - pos) / bytesPerSecond);
             }
-            postToHandler(1, context, url, pos, totalSize, bytesPerMillisecond, timeRemaining);
+            postToHandler(1, context, url, pos, totalSize, bytesPerSecond, timeRemaining);
         }
         return flag;
     }
